@@ -274,6 +274,7 @@ public class Core extends ApplicationAdapter {
 		projectiles.dispose();
 		player.dispose(world);
 		enemies.dispose(world);
+		fountains.dispose();
 		world.dispose();
 		config.dispose();
 		dispatcher.dispose();

@@ -114,6 +114,7 @@ public class Enemies {
 				world.removeRigidBody(body[i]); //Ensure free enemies are not part of the physics world
 			state[i] = State.FREE;
 			attack[i] = MathUtils.random(2.0f, 6.0f);
+			hitBy[i] = 0;
 		}
 		collisionLookup.clear();
 		numAlive = 0;

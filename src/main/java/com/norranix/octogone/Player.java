@@ -231,7 +231,7 @@ public class Player
             hit(audio);
             overlay.gameOver = true;
         }
-        else if (velocity.z >= 0.f)
+        else if (velocity.z == 0.f)
         {
             position.z = height / 2.f;
         }
