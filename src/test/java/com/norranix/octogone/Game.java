@@ -95,7 +95,10 @@ class Game {
 		Gdx.audio = mock(com.badlogic.gdx.Audio.class);
 		when(Gdx.audio.newSound(any())).thenAnswer(i -> {
 			Sound s = mock(Sound.class);
-			when(s.play()).thenAnswer(p -> played.add(s) ? 1L : 1L);
+			when(s.play()).thenAnswer(p -> {
+				played.add(s);
+				return 1L;
+			});
 			return s;
 		});
 		when(Gdx.audio.newMusic(any())).thenAnswer(i -> mock(Music.class));
