@@ -79,6 +79,7 @@ public class Movement {
 			ClosestNotMeConvexResultCallback callback = sweep(world, ghostShape, me, point, dest);
 			float sweep_fraction = callback.getClosestHitFraction();
 			callback.getHitNormalWorld(normal);
+			callback.dispose();
 
 			position.mulAdd(velocity, dt * sweep_fraction * max_dt);
 

@@ -409,7 +409,7 @@ public class Player
     public void jump() {
         if (alive && velocity.z < 0.04f && velocity.z > -0.04f) { // Only jump when not moving vertically
             // Moving horizontally gives a lower jump
-            if(velocity.x > 0.1f || velocity.y > 0.1f) {
+            if(Math.abs(velocity.x) > 0.1f || Math.abs(velocity.y) > 0.1f) {
                 velocity = new Vector3(velocity.x, velocity.y, 2.4f);
             } else {
                 velocity = new Vector3(velocity.x, velocity.y, 4f);

@@ -9,13 +9,16 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.atLeastOnce;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +29,9 @@ import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.mappings.Xbox;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.physics.bullet.BulletBase;
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
 
 /** One test for each job of the game, through Core as the launcher runs it. */
 class JobsTest {
@@ -63,7 +68,15 @@ class JobsTest {
 		Core core = Game.play();
 		Game.calm(core);
 		Game.hold(Input.Keys.W, true);
-		Game.frames(core, 30);
+		List<BulletBase> sweeps = new ArrayList<BulletBase>();
+		try (MockedStatic<Movement> movement = mockStatic(Movement.class, CALLS_REAL_METHODS)) {
+			movement.when(() -> Movement.sweep(any(), any(), any(), any(), any())).thenAnswer(i -> {
+				sweeps.add((BulletBase)i.callRealMethod());
+				return sweeps.get(sweeps.size() - 1);
+			});
+			Game.frames(core, 30);
+		}
+		assertTrue(sweeps.size() > 30 && sweeps.stream().allMatch(BulletBase::isDisposed)); // each sweep's native callback freed
 		assertTrue(core.player.position.y > 1.5f);
 		assertSame(core.player.runF, core.player.currentAnimation);
 		assertTrue(Game.played(core.audio.playerFootsteps));
@@ -104,6 +117,10 @@ class JobsTest {
 		Game.hold(Input.Keys.W, true);
 		Game.frames(core, 10);
 		assertTrue(peakOfJump(core) < standing);
+		Game.hold(Input.Keys.W, false);
+		Game.hold(Input.Keys.S, true);
+		Game.frames(core, 10);
+		assertTrue(peakOfJump(core) < standing); // backwards too
 		assertTrue(core.player.alive);
 		core.dispose();
 	}
