@@ -17,6 +17,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.badlogic.gdx.physics.bullet.Bullet;
 import com.badlogic.gdx.physics.bullet.DebugDrawer;
+import com.badlogic.gdx.physics.bullet.collision.btBroadphaseProxy.CollisionFilterGroups;
 import com.badlogic.gdx.physics.bullet.collision.btBvhTriangleMeshShape;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionDispatcher;
 import com.badlogic.gdx.physics.bullet.collision.btDbvtBroadphase;
@@ -25,6 +26,7 @@ import com.badlogic.gdx.physics.bullet.dynamics.btDiscreteDynamicsWorld;
 import com.badlogic.gdx.physics.bullet.dynamics.btDynamicsWorld;
 import com.badlogic.gdx.physics.bullet.dynamics.btRigidBody;
 import com.badlogic.gdx.physics.bullet.dynamics.btSequentialImpulseConstraintSolver;
+import com.badlogic.gdx.physics.bullet.linearmath.btIDebugDraw.DebugDrawModes;
 import com.badlogic.gdx.utils.UBJsonReader;
 
 public class Core extends ApplicationAdapter {
@@ -111,7 +113,7 @@ public class Core extends ApplicationAdapter {
 
 		octagon = new ModelInstance(octoModel);
 		debugDrawer = new DebugDrawer();
-		debugDrawer.setDebugMode(32769);
+		debugDrawer.setDebugMode(DebugDrawModes.DBG_MAX_DEBUG_DRAW_MODE);
 		imRender = new ImmediateModeRenderer20(false, true, 0);
 
 		broadphase = new btDbvtBroadphase();
@@ -131,7 +133,7 @@ public class Core extends ApplicationAdapter {
 		body.setRestitution(0.1f);
 		constructionInfo.dispose();
 
-		world.addRigidBody(body, (short)2, (short)-1);
+		world.addRigidBody(body, (short)CollisionFilterGroups.StaticFilter, (short)CollisionFilterGroups.AllFilter);
 		world.setDebugDrawer(debugDrawer);
 
 		player.init(world, quadModel, loader); //Load player model and physics

@@ -11,6 +11,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.Collision;
+import com.badlogic.gdx.physics.bullet.collision.btBroadphaseProxy.CollisionFilterGroups;
 import com.badlogic.gdx.physics.bullet.collision.btCapsuleShapeZ;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionObject;
 import com.badlogic.gdx.physics.bullet.dynamics.btDynamicsWorld;
@@ -155,7 +156,7 @@ public class Enemies {
 		this.velocity[ptr].setZero();
 
 		// Physics initialisation
-		world.addRigidBody(body[ptr], (short)32, (short)-1);
+		world.addRigidBody(body[ptr], (short)CollisionFilterGroups.CharacterFilter, (short)CollisionFilterGroups.AllFilter);
 		body[ptr].activate();
 		collisionLookup.put(body[ptr], ptr);
 		numAlive++;

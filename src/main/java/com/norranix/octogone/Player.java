@@ -12,6 +12,7 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.bullet.collision.Collision;
+import com.badlogic.gdx.physics.bullet.collision.btBroadphaseProxy.CollisionFilterGroups;
 import com.badlogic.gdx.physics.bullet.collision.btCapsuleShapeZ;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionObject;
 import com.badlogic.gdx.physics.bullet.dynamics.btDynamicsWorld;
@@ -189,7 +190,7 @@ public class Player
         body.setCollisionFlags(body.getCollisionFlags() | btCollisionObject.CollisionFlags.CF_KINEMATIC_OBJECT);
         body.setActivationState(Collision.DISABLE_DEACTIVATION);
         body.activate();
-        world.addRigidBody(body, (short)32, (short)-1);
+        world.addRigidBody(body, (short)CollisionFilterGroups.CharacterFilter, (short)CollisionFilterGroups.AllFilter);
 
         wave.init(loader, world);
         reset();

@@ -114,7 +114,7 @@ public class Wave
 				scale = lifetime / HALF_LIFE;
 			}
 
-			for(int i = 0; i < 128; i++)
+			for(int i = 0; i < Enemies.MAX_ENEMIES; i++)
 			{
 				if(enemies.state[i] == Enemies.State.FREE) continue;
 
