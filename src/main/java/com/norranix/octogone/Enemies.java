@@ -241,14 +241,14 @@ public class Enemies {
 	}
 
 	public void hit(int i, btDynamicsWorld world, Camera camera, Audio audio) {
-		if (state[i] == state[i].ALIVE) { // If the enemy is alive
-			state[i] = state[i].DEAD; // Kill the enemy
+		if (state[i] == State.ALIVE) { // If the enemy is alive
+			state[i] = State.DEAD; // Kill the enemy
 			numAlive--;
 			// Plays kill sound and begins crumbling timer
 			audio.playSound(Audio.SoundType.ENEMY_DEATH, camera.position, camera.direction, position[i]);
 			timeToCrumble[i] = timeDead;
-		} else if (state[i] == state[i].DEAD) { // If the enemy is already dead
-			state[i] = state[i].FREE; // Set state to free
+		} else if (state[i] == State.DEAD) { // If the enemy is already dead
+			state[i] = State.FREE; // Set state to free
 			world.removeRigidBody(body[i]); // Remove the enemy from physics
 			collisionLookup.remove(body[i]); // Remove collision records
 		}

@@ -29,7 +29,7 @@ public class Fountains {
         position[1] = new Vector3(0, -14.10046f, 1);
         position[2] = new Vector3(14.28209f, 0.58567f, 1);
         position[3] = new Vector3(-0.65902f, 14.27442f, 1);
-		powerup = (Model)loader.loadModel(Gdx.files.internal("Powerup.g3db"));
+		powerup = loader.loadModel(Gdx.files.internal("Powerup.g3db"));
         for (Material m : powerup.materials) {
             DepthTestAttribute depth = new DepthTestAttribute();
             depth.depthMask = false;
@@ -69,8 +69,7 @@ public class Fountains {
 				model[i].transform.rotate(Vector3.Z, rotation[i]);				
 				continue;
 			}
-			Vector3 delta = position[i].cpy();
-			if (delta.dst2(player.position) < RADIUS * RADIUS) {
+			if (position[i].dst2(player.position) < RADIUS * RADIUS) {
 				player.armed += dt * 4.0f;
 				if (player.armed > 1.0f) { //Power up has been achieved. Refresh player's water supply.
 					player.armed = 1.0f;

@@ -158,9 +158,7 @@ public class InputPoller {
 		if (gpad.pad.getButton(Xbox.L_BUMPER)) {}
 			
 
-		PovDirection pov = gpad.pad.getPov(0);
 			// Check povButtons (Up, down, left, right)
-			pov = PovDirection.center;
 			if (gpad.pad.getPov(0) == PovDirection.north) {
 				
 			}
@@ -192,11 +190,11 @@ public class InputPoller {
 	// Checks whether any key or gamepad face/start button has been pressed.
 	public boolean keypressed() {
 		if (gpad != null && gpad.pad != null) { // Checks if the gamepad is connected
-			if (gpad.pad.getButton(com.badlogic.gdx.controllers.mappings.Xbox.A)
-					|| gpad.pad.getButton(com.badlogic.gdx.controllers.mappings.Xbox.B)
-					|| gpad.pad.getButton(com.badlogic.gdx.controllers.mappings.Xbox.X)
-					|| gpad.pad.getButton(com.badlogic.gdx.controllers.mappings.Xbox.Y)
-					|| gpad.pad.getButton(com.badlogic.gdx.controllers.mappings.Xbox.START))
+			if (gpad.pad.getButton(Xbox.A)
+					|| gpad.pad.getButton(Xbox.B)
+					|| gpad.pad.getButton(Xbox.X)
+					|| gpad.pad.getButton(Xbox.Y)
+					|| gpad.pad.getButton(Xbox.START))
 				return true;
 
 		}
@@ -208,7 +206,7 @@ public class InputPoller {
 	
 	public boolean reset() {
 		if (gpad != null && gpad.pad != null) { // Checks if the gamepad is connected
-			if (gpad.pad.getButton(com.badlogic.gdx.controllers.mappings.Xbox.BACK))
+			if (gpad.pad.getButton(Xbox.BACK))
 				return true;
 
 		}
