@@ -14,15 +14,15 @@ import com.badlogic.gdx.math.Vector3;
 
 public class Fountains {
 
-	public static final int NUM_FONTS = 4;
+	public static final int NUM_FOUNTAINS = 4;
 	public static final float RADIUS = 5;
 
     public Model powerup;
-    public Vector3[] position = new Vector3[NUM_FONTS];
-    public float[] cooldown = new float[NUM_FONTS];
-    public float[] rotation = new float[NUM_FONTS];
+    public Vector3[] position = new Vector3[NUM_FOUNTAINS];
+    public float[] cooldown = new float[NUM_FOUNTAINS];
+    public float[] rotation = new float[NUM_FOUNTAINS];
 
-	public ModelInstance[] model = new ModelInstance[NUM_FONTS];
+	public ModelInstance[] model = new ModelInstance[NUM_FOUNTAINS];
 
 	public void init(ModelLoader<?> loader) {
         position[0] = new Vector3(-15.13137f, 0.58567f, 1);
@@ -39,7 +39,7 @@ public class Fountains {
             blend.destFunction = GL20.GL_ONE_MINUS_SRC_ALPHA;
             m.set(blend);
         }
-		for(int i = 0; i < NUM_FONTS; ++i)
+		for(int i = 0; i < NUM_FOUNTAINS; ++i)
 		{
 			model[i] = new ModelInstance(powerup);
 			model[i].transform.setToTranslation(position[i]);
@@ -47,7 +47,7 @@ public class Fountains {
 	}
 
 	public void reset() {
-		for(int i = 0; i < NUM_FONTS; ++i)
+		for(int i = 0; i < NUM_FOUNTAINS; ++i)
 		{
 			cooldown[i] = 0;
 			rotation[i] = MathUtils.random(360f);
@@ -59,7 +59,7 @@ public class Fountains {
 	}
 
 	public void update(float dt, Player player, Audio audio) {
-		for(int i = 0; i < NUM_FONTS; ++i)
+		for(int i = 0; i < NUM_FOUNTAINS; ++i)
 		{
 			if (cooldown[i] > 0) {
 				cooldown[i] -= dt;
@@ -81,7 +81,7 @@ public class Fountains {
 	}
 
     public void render(ModelBatch batch) {
-		for(int i = 0; i < NUM_FONTS; ++i)
+		for(int i = 0; i < NUM_FOUNTAINS; ++i)
 		{
 			if (cooldown[i] > 0) {
 				continue;

@@ -107,9 +107,9 @@ public class InputPoller {
 			movementAxis -= 1f;
 
 		// Aiming is right stick horizontal axis
-		float yAxisRStick = gpad.pad.getAxis(Xbox.R_STICK_HORIZONTAL_AXIS);		
-		if(yAxisRStick > .05f || yAxisRStick < -.05f) {
-			deltaX = yAxisRStick * 37;
+		float xAxisRStick = gpad.pad.getAxis(Xbox.R_STICK_HORIZONTAL_AXIS);		
+		if(xAxisRStick > .05f || xAxisRStick < -.05f) {
+			deltaX = xAxisRStick * 37;
 		}
 
 		// Checks left Trigger
